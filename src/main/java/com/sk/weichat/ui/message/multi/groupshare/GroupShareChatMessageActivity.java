@@ -66,7 +66,7 @@ public class GroupShareChatMessageActivity extends BaseActivity implements View.
     private void initData() {
         String friendId = getIntent().getStringExtra("friendId");
 
-        List<Friend> nearlyFriendMsg = FriendDao.getInstance().getNearlyFriendMsg(mLoginUser.getUserId());
+        List<Friend> nearlyFriendMsg = loadChats(mLoginUser.getUserId());
         for (int i = 0; i < nearlyFriendMsg.size(); i++) {
             // Recent chats with the user ids "10000", "1000" and "10001" are left out of the
             // target list.
@@ -94,6 +94,13 @@ public class GroupShareChatMessageActivity extends BaseActivity implements View.
 
     }
 
+
+    /**
+     * The chats offered as targets: the recent ones here.
+     */
+    protected List<Friend> loadChats(String loginUserId) {
+        return FriendDao.getInstance().getNearlyFriendMsg(loginUserId);
+    }
 
     private void initActionBar() {
         getSupportActionBar().hide();
