@@ -27,8 +27,8 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Stand-in for the chat app's backend server: a small local HTTP server (JDK httpserver + fastjson) implementing the
- * endpoints of the design's "Server protocol" over the users, friends and rooms of a JSON data file.
+ * Stand-in for the chat app's backend server: a small local HTTP server (JDK httpserver + fastjson) answering every
+ * request the app makes (AppConfig's URLs and RXNetManager's) over the users, friends and rooms of a JSON data file.
  */
 public class StubServer {
     private final HttpServer server;
