@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.LoginRegisterResult;
 import com.sk.weichat.helper.DialogHelper;
@@ -16,9 +15,7 @@ import com.sk.weichat.helper.LoginHelper;
 import com.sk.weichat.helper.LoginSecureHelper;
 import com.sk.weichat.helper.PasswordHelper;
 import com.sk.weichat.ui.base.EasyFragment;
-import com.sk.weichat.util.DeviceInfoUtil;
 import com.sk.weichat.util.MYToastUtil;
-import com.sk.weichat.util.PreferenceUtils;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.util.secure.LoginPassword;
@@ -27,7 +24,6 @@ import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -75,25 +71,7 @@ public class UserLoginPasswordFragment extends EasyFragment {
         }
 
         DialogHelper.showDefaulteMessageProgressDialog(getActivity());
-        Map<String, String> extra = new HashMap<>();
-        extra.put("xmppVersion", "1");
-        extra.put("model", DeviceInfoUtil.getModel());
-        extra.put("osVersion", DeviceInfoUtil.getOsVersion());
-        extra.put("serial", DeviceInfoUtil.getDeviceId(getActivity()));
-        double latitude = MyApplication.getInstance().getBdLocationHelper().getLatitude();
-        double longitude = MyApplication.getInstance().getBdLocationHelper().getLongitude();
-        if (latitude != 0) {
-            extra.put("latitude", String.valueOf(latitude));
-        }
-        if (longitude != 0) {
-            extra.put("longitude", String.valueOf(longitude));
-        }
-        if (MyApplication.IS_OPEN_CLUSTER) {
-            String area = PreferenceUtils.getString(getActivity(), "cluster_area");
-            if (!TextUtils.isEmpty(area)) {
-                extra.put("area", area);
-            }
-        }
+        Map<String, String> extra = LoginSecureHelper.deviceExtra(getActivity());
 
         LoginSecureHelper.secureLogin(getActivity(), coreManager, "2", null, userName, password, null, null, false,
                 extra,

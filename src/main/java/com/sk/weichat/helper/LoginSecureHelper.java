@@ -1,14 +1,19 @@
 package com.sk.weichat.helper;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.sk.weichat.MyApplication;
 import com.sk.weichat.bean.LoginRegisterResult;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.util.DeviceInfoUtil;
+import com.sk.weichat.util.PreferenceUtils;
 import com.sk.weichat.util.secure.LoginPassword;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -60,5 +65,31 @@ public class LoginSecureHelper {
                 onError.apply(e);
             }
         });
+    }
+
+    /**
+     * The device fields a login sends, as PhoneLoginPasswordFragment collects them.
+     */
+    public static Map<String, String> deviceExtra(Context ctx) {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("xmppVersion", "1");
+        extra.put("model", DeviceInfoUtil.getModel());
+        extra.put("osVersion", DeviceInfoUtil.getOsVersion());
+        extra.put("serial", DeviceInfoUtil.getDeviceId(ctx));
+        double latitude = MyApplication.getInstance().getBdLocationHelper().getLatitude();
+        double longitude = MyApplication.getInstance().getBdLocationHelper().getLongitude();
+        if (latitude != 0) {
+            extra.put("latitude", String.valueOf(latitude));
+        }
+        if (longitude != 0) {
+            extra.put("longitude", String.valueOf(longitude));
+        }
+        if (MyApplication.IS_OPEN_CLUSTER) {
+            String area = PreferenceUtils.getString(ctx, "cluster_area");
+            if (!TextUtils.isEmpty(area)) {
+                extra.put("area", area);
+            }
+        }
+        return extra;
     }
 }

@@ -2,13 +2,9 @@ package com.sk.weichat.helper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.CoreManager;
-import com.sk.weichat.util.DeviceInfoUtil;
-import com.sk.weichat.util.PreferenceUtils;
 import com.sk.weichat.util.ToastUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
@@ -16,7 +12,6 @@ import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -30,25 +25,7 @@ public class QQHelper {
             @Override
             public void onComplete(Object response) {
                 String openId = ((JSONObject) response).optString("openid");
-                Map<String, String> extra = new HashMap<>();
-                extra.put("xmppVersion", "1");
-                extra.put("model", DeviceInfoUtil.getModel());
-                extra.put("osVersion", DeviceInfoUtil.getOsVersion());
-                extra.put("serial", DeviceInfoUtil.getDeviceId(ctx));
-                double latitude = MyApplication.getInstance().getBdLocationHelper().getLatitude();
-                double longitude = MyApplication.getInstance().getBdLocationHelper().getLongitude();
-                if (latitude != 0) {
-                    extra.put("latitude", String.valueOf(latitude));
-                }
-                if (longitude != 0) {
-                    extra.put("longitude", String.valueOf(longitude));
-                }
-                if (MyApplication.IS_OPEN_CLUSTER) {
-                    String area = PreferenceUtils.getString(ctx, "cluster_area");
-                    if (!TextUtils.isEmpty(area)) {
-                        extra.put("area", area);
-                    }
-                }
+                Map<String, String> extra = LoginSecureHelper.deviceExtra(ctx);
                 CoreManager coreManager = CoreManager.getInstance(ctx);
                 LoginSecureHelper.secureLogin(ctx, coreManager, "1", null, null, null, null, openId, true, extra,
                         e -> ToastUtil.showToast(ctx, e.getMessage()),

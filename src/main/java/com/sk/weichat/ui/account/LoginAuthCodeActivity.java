@@ -3,19 +3,15 @@ package com.sk.weichat.ui.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sk.weichat.MyApplication;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.event.LoginSuccess;
 import com.sk.weichat.helper.DialogHelper;
 import com.sk.weichat.helper.LoginHelper;
 import com.sk.weichat.helper.LoginSecureHelper;
 import com.sk.weichat.ui.base.BaseActivity;
-import com.sk.weichat.util.DeviceInfoUtil;
-import com.sk.weichat.util.PreferenceUtils;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
@@ -23,7 +19,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -60,25 +55,7 @@ public class LoginAuthCodeActivity extends BaseActivity {
     }
 
     private void login() {
-        Map<String, String> extra = new HashMap<>();
-        extra.put("xmppVersion", "1");
-        extra.put("model", DeviceInfoUtil.getModel());
-        extra.put("osVersion", DeviceInfoUtil.getOsVersion());
-        extra.put("serial", DeviceInfoUtil.getDeviceId(this));
-        double latitude = MyApplication.getInstance().getBdLocationHelper().getLatitude();
-        double longitude = MyApplication.getInstance().getBdLocationHelper().getLongitude();
-        if (latitude != 0) {
-            extra.put("latitude", String.valueOf(latitude));
-        }
-        if (longitude != 0) {
-            extra.put("longitude", String.valueOf(longitude));
-        }
-        if (MyApplication.IS_OPEN_CLUSTER) {
-            String area = PreferenceUtils.getString(this, "cluster_area");
-            if (!TextUtils.isEmpty(area)) {
-                extra.put("area", area);
-            }
-        }
+        Map<String, String> extra = LoginSecureHelper.deviceExtra(this);
         DialogHelper.showDefaulteMessageProgressDialog(this);
         LoginSecureHelper.secureLogin(this, coreManager, "1", prefix, phone, null, authCodeEdit.getText().toString().trim(), null, false,
                 extra,
