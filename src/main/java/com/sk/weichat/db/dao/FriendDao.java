@@ -31,7 +31,7 @@ public class FriendDao {
      * The chats that have a last message, newest first.
      */
     public List<Friend> getNearlyFriendMsg(String ownerId) {
-        return query("ownerId = ? AND content IS NOT NULL AND content <> ''", new String[]{ownerId}, "timeSend DESC");
+        return query("ownerId = ? AND timeSend IS NOT NULL", new String[]{ownerId}, "timeSend DESC");
     }
 
     public List<Friend> getAllFriends(String ownerId) {

@@ -77,7 +77,7 @@ public class GroupShareFileActivity extends BaseActivity implements View.OnClick
                 boolean isSearch = !TextUtils.isEmpty(key);
                 switch (vpGroupShare.getCurrentItem()) {
                     case 1:
-                        filesFragment.setSearch(key, isSearch);
+                        filesFragment.setSearch(key.toLowerCase(), isSearch);
                         break;
                     case 2:
                         linksFragment.setSearch(key, isSearch);

@@ -167,7 +167,9 @@ public class ForwardTest extends AppTestBase {
 
     @Test
     public void newChatPickerListsAllChatsAndForwardsSkippingTypesFrom100() {
-        Activity a = open("jid-team", mine, sys);
+        ChatMessage photo = msg("p4", 2, "10100", "");
+        photo.setFilePath("http://h/a.jpg");
+        Activity a = open("jid-team", photo, sys);
         a.findViewById(R.id.tv_new_chat_message).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(GroupShareNewChatMessageActivity.class.getName(), next.getComponent().getClassName());
@@ -176,7 +178,8 @@ public class ForwardTest extends AppTestBase {
         assertEquals(new HashSet<>(asList("10101", "10102", "jid-team", "jid-secret")), new HashSet<>(ids(n)));
         tap(n, "10102");
         assertEquals(1, stored("10102").size());
-        assertEquals("plain", stored("10102").get(0).getContent());
+        assertEquals("http://h/a.jpg", stored("10102").get(0).getFilePath());
         waitFor(() -> server.receivedMessages().size() == 1);
+        assertEquals(asList("10102", "10101", "jid-team", "jid-secret"), ids(open("jid-team", mine)));
     }
 }

@@ -124,7 +124,7 @@ public class GroupShareFileTest extends AppTestBase {
         assertEquals(View.GONE, vis(R.id.et_search));
         a.findViewById(R.id.tab_files).performClick();
         assertEquals(View.VISIBLE, vis(R.id.et_search));
-        tab(R.id.tab_files, "notes");
+        tab(R.id.tab_files, "NOTES");
         assertEquals(asList("f2"), ids(FILES));
         tab(R.id.tab_files, "memo");
         assertEquals(Collections.emptyList(), ids(FILES));
