@@ -155,13 +155,12 @@ public class RoomSettingAdapter extends RecyclerView.Adapter<RoomSettingAdapter.
             }
         });
 
-        // Returning false leaves the long press unconsumed. The View then also runs the plain
-        // click on release, so onItemClick follows onLongItemClick.
+        // The long press is consumed, so no plain click follows onLongItemClick.
         holder.ll_root_group.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (roomSettingItemOnClick != null) roomSettingItemOnClick.onLongItemClick(position);
-                return false;
+                return true;
             }
         });
     }

@@ -56,6 +56,7 @@ public class PhoneLoginPasswordFragment extends EasyFragment {
     private String phone;
     private TextView forgetPassword;
     private ToggleButton tbEye;
+    private CheckAuthLoginRunnable checkAuthLoginRunnable;
 
     @Override
     protected void onActivityCreated(Bundle savedInstanceState, boolean isFirst) {
@@ -286,8 +287,17 @@ public class PhoneLoginPasswordFragment extends EasyFragment {
     }
 
     private void waitAuth(CheckAuthLoginRunnable r) {
+        checkAuthLoginRunnable = r;
         long timeOut = 3000L;
         r.waitAuthHandler.postDelayed(r, timeOut);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (checkAuthLoginRunnable != null) {
+            checkAuthLoginRunnable.waitAuthHandler.removeCallbacks(checkAuthLoginRunnable);
+        }
     }
 
     private class CheckAuthLoginRunnable implements Runnable {
@@ -316,7 +326,7 @@ public class PhoneLoginPasswordFragment extends EasyFragment {
                             if (Result.checkError(objectResult, 101987)) {// 执行登陆操作
                                 DialogHelper.dismissProgressDialog();
                                 login();
-                            } else if (Result.checkError(objectResult, 101988)) {// 继续等待验证
+                            } else if (Result.checkError(objectResult, 101988) && --waitAuthTimes > 0) {// 继续等待验证，最多 10 次
                                 waitAuth(CheckAuthLoginRunnable.this);
                             } else {// 其他原因，验证失败了
                                 DialogHelper.dismissProgressDialog();

@@ -86,7 +86,7 @@ public class UserLoginPasswordFragment extends EasyFragment {
                     }
                     if (!TextUtils.isEmpty(result.getData().getAuthKey())) {// 需要登录验证，用 authKey 去请求
                         DialogHelper.showMessageProgressDialog(getActivity(), getString(R.string.tip_need_auth_login));
-                        waitAuth(result.getData().getAuthKey());
+                        waitAuth(result.getData().getAuthKey(), 10);
                     } else {
                         LoginHelper.afterLogin(getActivity(), coreManager, null, LoginPassword.encodeMd5(password), password, result);
                     }
@@ -94,9 +94,10 @@ public class UserLoginPasswordFragment extends EasyFragment {
     }
 
     /**
-     * Asks CHECK_AUTH_LOGIN in 3 s: 101987 logs in again, 101988 waits again, else shows the message.
+     * Asks CHECK_AUTH_LOGIN in 3 s: 101987 logs in again, 101988 waits again while times last,
+     * else shows the message.
      */
-    private void waitAuth(String authKey) {
+    private void waitAuth(String authKey, int times) {
         waitAuthHandler.postDelayed(() -> HttpUtils.get().url(coreManager.getConfig().CHECK_AUTH_LOGIN)
                 .params("authKey", authKey)
                 .build(true, true)
@@ -107,8 +108,8 @@ public class UserLoginPasswordFragment extends EasyFragment {
                         if (Result.checkError(objectResult, 101987)) {
                             DialogHelper.dismissProgressDialog();
                             login();
-                        } else if (Result.checkError(objectResult, 101988)) {
-                            waitAuth(authKey);
+                        } else if (Result.checkError(objectResult, 101988) && times > 1) {
+                            waitAuth(authKey, times - 1);
                         } else {
                             DialogHelper.dismissProgressDialog();
                             if (!TextUtils.isEmpty(objectResult.getResultMsg())) {
@@ -125,6 +126,12 @@ public class UserLoginPasswordFragment extends EasyFragment {
                         ToastUtil.showErrorNet(getActivity());
                     }
                 }), 3000L);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        waitAuthHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -86,12 +86,13 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * NEW_TASK lets this screen be started from a context that is not an Activity.
+     * NEW_TASK lets this screen be started from a context that is not an Activity; CLEAR_TASK
+     * drops the screens left below it.
      */
     public static void start(Context ctx) {
         Intent intent = new Intent(ctx, LoginOneActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
     }
 

@@ -2,6 +2,7 @@ package com.sk.weichat.ui.account;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,17 +105,26 @@ public class LoginFlowTest extends AppTestBase {
         LoginPasswordActivity lpa = pwdScreen(ALICE);
         submit(page(lpa, 0), PHONE, ALICE, "alice123");
         waitFor(this::waiting);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Field f = HttpUtils.class.getDeclaredField("sClient");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) f.get(null);
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0); // the first poll (101988) answered
-        shadowOf(getMainLooper()).idle();
+        poll(); // the first poll (101988) answered
         assertTrue(waiting());
         assertNull(shadowOf(app).peekNextStartedActivity());
         server.approve(server.pendingAuthKeys().get(0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         loggedIn(lpa, "Alice");
+    }
+
+    @Test
+    public void unapprovedDeviceStopsWaitingAfterTenPolls() throws Exception {
+        LoginPasswordActivity lpa = pwdScreen(ALICE);
+        submit(page(lpa, 0), PHONE, ALICE, "alice123");
+        waitFor(this::waiting);
+        for (int i = 0; i < 9; i++) {
+            poll();
+            assertTrue(waiting());
+        }
+        poll();
+        assertFalse(waiting());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
@@ -191,6 +201,18 @@ public class LoginFlowTest extends AppTestBase {
         type(v, PHONE, phone);
         tap(v, R.id.phone_login);
         return open(request = shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * Lets the next approval poll go out and its answer arrive.
+     */
+    private void poll() throws Exception {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Field f = HttpUtils.class.getDeclaredField("sClient");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(null);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     private LoginOneActivity one() {

@@ -186,7 +186,9 @@ public class LoginOneActivityTest extends AppTestBase {
         ((TextView) c.findViewById(R.id.et_server)).setText("http://127.0.0.1:9");
         tap(c, R.id.btn_save);
         assertTrue(a.isFinishing());
-        assertEquals(LoginOneActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(c).getNextStartedActivity();
+        assertEquals(LoginOneActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertEquals("http://127.0.0.1:9/pages/privacy.html", CoreManager.getInstance(app).getConfig().privacyPolicyUrl);
     }
 

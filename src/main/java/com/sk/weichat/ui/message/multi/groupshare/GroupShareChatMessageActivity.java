@@ -30,9 +30,9 @@ import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -79,11 +79,12 @@ public class GroupShareChatMessageActivity extends BaseActivity implements View.
         adapter.notifyDataSetChanged();
 
         String chatMessageSelectStr = getIntent().getStringExtra("chatMessageSelect");
-        // The selection arrives as a JSON set and is copied into a list. The "last message" checks
-        // below follow this list's order. requireNonNull throws if the extra is missing or does
-        // not parse.
-        chatMessageSelect.addAll(Objects.requireNonNull(JSON.parseObject(chatMessageSelectStr, new TypeReference<Set<ChatMessage>>() {
+        // The selection arrives as a JSON set and is copied into a list in its order. The "last
+        // message" checks below follow this list's order, so the types from 100 up, which are not
+        // sent, are dropped here. requireNonNull throws if the extra is missing or does not parse.
+        chatMessageSelect.addAll(Objects.requireNonNull(JSON.parseObject(chatMessageSelectStr, new TypeReference<LinkedHashSet<ChatMessage>>() {
         }.getType())));
+        chatMessageSelect.removeIf(m -> m.getType() >= 100);
 
 
         // mFriend stays null when no source id is passed. The encryption check and the share-from
@@ -358,7 +359,7 @@ public class GroupShareChatMessageActivity extends BaseActivity implements View.
 
                 Intent intent = new Intent(this, GroupShareNewChatMessageActivity.class);
 
-                intent.putExtra("friendId",mFriend.getUserId());
+                intent.putExtra("friendId", mFriend != null ? mFriend.getUserId() : null);
 
                 intent.putExtra("chatMessageSelect", JSON.toJSONString(chatMessageSelect));
 

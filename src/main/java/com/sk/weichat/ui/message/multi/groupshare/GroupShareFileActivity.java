@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
@@ -50,6 +52,13 @@ public class GroupShareFileActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {// restored pages have no room: new ones are built below
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                restored.remove(f);
+            }
+            restored.commitNow();
+        }
         setContentView(R.layout.activity_group_share_file);
         getSupportActionBar().hide();
         mRoomJid = getIntent().getStringExtra("roomJid");
@@ -77,7 +86,7 @@ public class GroupShareFileActivity extends BaseActivity implements View.OnClick
                 boolean isSearch = !TextUtils.isEmpty(key);
                 switch (vpGroupShare.getCurrentItem()) {
                     case 1:
-                        filesFragment.setSearch(key.toLowerCase(), isSearch);
+                        filesFragment.setSearch(key, isSearch);
                         break;
                     case 2:
                         linksFragment.setSearch(key, isSearch);

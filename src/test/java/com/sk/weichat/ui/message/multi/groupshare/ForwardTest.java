@@ -81,7 +81,7 @@ public class ForwardTest extends AppTestBase {
 
     private Activity open(String friendId, ChatMessage... ms) {
         Intent i = new Intent(app, GroupShareChatMessageActivity.class).putExtra("friendId", friendId)
-                .putExtra("chatMessageSelect", JSON.toJSONString(new HashSet<>(asList(ms))));
+                .putExtra("chatMessageSelect", JSON.toJSONString(new LinkedHashSet<>(asList(ms))));
         return Robolectric.buildActivity(GroupShareChatMessageActivity.class, i).setup().get();
     }
 
@@ -177,9 +177,28 @@ public class ForwardTest extends AppTestBase {
         Activity n = Robolectric.buildActivity(GroupShareNewChatMessageActivity.class, next).setup().get();
         assertEquals(new HashSet<>(asList("10101", "10102", "jid-team", "jid-secret")), new HashSet<>(ids(n)));
         tap(n, "10102");
+        assertEquals(ChatActivity.class.getName(), shadowOf(n).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(n.isFinishing());
         assertEquals(1, stored("10102").size());
         assertEquals("http://h/a.jpg", stored("10102").get(0).getFilePath());
         waitFor(() -> server.receivedMessages().size() == 1);
         assertEquals(asList("10102", "10101", "jid-team", "jid-secret"), ids(open("jid-team", mine)));
+        Activity s = open(null, mine);
+        s.findViewById(R.id.tv_new_chat_message).performClick();
+        assertNull(shadowOf(s).getNextStartedActivity().getStringExtra("friendId"));
+    }
+
+    @Test
+    public void copiesAreSavedInTheOrderSelected() {
+        List<ChatMessage> ms = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        for (int k = 0; k < 6; k++) {
+            ms.add(msg("q" + k, 1, "10100", "m" + k));
+            texts.add("m" + k);
+        }
+        tap(open("jid-team", ms.toArray(new ChatMessage[0])), "10101");
+        List<String> got = new ArrayList<>();
+        for (ChatMessage c : stored("10101").subList(1, 7)) got.add(c.getContent());
+        assertEquals(texts, got);
     }
 }

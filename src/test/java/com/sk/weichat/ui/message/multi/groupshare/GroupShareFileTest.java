@@ -153,6 +153,14 @@ public class GroupShareFileTest extends AppTestBase {
     }
 
     @Test
+    public void restoredScreenStillSearchesFiles() {
+        a = Robolectric.buildActivity(GroupShareFileActivity.class,
+                new Intent(app, GroupShareFileActivity.class).putExtra("roomJid", "jid-team")).setup().recreate().get();
+        tab(R.id.tab_files, "notes");
+        assertEquals(asList("f2"), ids(FILES));
+    }
+
+    @Test
     public void longPressSelectsTapsToggleForwardAndCancel() {
         open("jid-team");
         assertTrue(row(PHOTOS, 0).performLongClick());

@@ -51,6 +51,12 @@ public class GroupShareFilesFragment extends EasyFragment {
 
     private LinearLayout llGroupShareFiles;
 
+    /**
+     * For the system's restore only: GroupShareFileActivity drops restored pages and builds new ones.
+     */
+    public GroupShareFilesFragment() {
+    }
+
     public GroupShareFilesFragment(Friend mRoom, String mLoginUserId, String mRoomJid) {
         this.mRoom = mRoom;
         this.mLoginUserId = mLoginUserId;
@@ -183,7 +189,7 @@ public class GroupShareFilesFragment extends EasyFragment {
 
                 // Match against the file name only
                 String str = filePath.substring(filePath.lastIndexOf("/") + 1).toLowerCase();
-                if (str.contains(searchKey)) {
+                if (str.contains(searchKey.toLowerCase())) {
                     list.add(list2.get(i));
                 }
             }

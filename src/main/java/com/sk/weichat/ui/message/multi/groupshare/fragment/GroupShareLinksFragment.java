@@ -41,6 +41,12 @@ public class GroupShareLinksFragment extends EasyFragment {
     private int mSelectNum;
     private GroupShareFileActivity activity;
 
+    /**
+     * For the system's restore only: GroupShareFileActivity drops restored pages and builds new ones.
+     */
+    public GroupShareLinksFragment() {
+    }
+
     public GroupShareLinksFragment(Friend mRoom, String mLoginUserId, String mRoomJid) {
         this.mRoom = mRoom;
         this.mLoginUserId = mLoginUserId;

@@ -45,6 +45,12 @@ public class GroupShareMusicsFragment extends EasyFragment {
     private int mSelectNum;
     private GroupShareFileActivity activity;
 
+    /**
+     * For the system's restore only: GroupShareFileActivity drops restored pages and builds new ones.
+     */
+    public GroupShareMusicsFragment() {
+    }
+
     public GroupShareMusicsFragment(Friend mRoom, String mLoginUserId, String mRoomJid) {
         this.mRoom = mRoom;
         this.mLoginUserId = mLoginUserId;

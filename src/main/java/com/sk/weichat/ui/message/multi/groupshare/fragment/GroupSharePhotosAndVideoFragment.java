@@ -38,6 +38,12 @@ public class GroupSharePhotosAndVideoFragment extends EasyFragment {
 
     private LinearLayout llGroupSharePhotosAndVideo;
 
+    /**
+     * For the system's restore only: GroupShareFileActivity drops restored pages and builds new ones.
+     */
+    public GroupSharePhotosAndVideoFragment() {
+    }
+
     public GroupSharePhotosAndVideoFragment(Friend mRoom, String mLoginUserId, String mRoomJid) {
         this.mRoom = mRoom;
         this.mLoginUserId = mLoginUserId;
@@ -102,12 +108,12 @@ public class GroupSharePhotosAndVideoFragment extends EasyFragment {
 
     /**
      * Runs after onActivityCreated, so the room from loadData is already set. If the room is not
-     * found, the list and empty view stay as they were.
+     * found, or items are selected, the list and empty view stay as they were.
      */
     @Override
     public void onResume() {
         super.onResume();
-        if (mRoom != null) {
+        if (mRoom != null && mSelectNum == 0) {
             list.clear();
 
             list.addAll(ChatMessageDao.getInstance().queryChatMessageByPhotosAndVideos(coreManager.getSelf().getUserId(), mRoom.getUserId()));
