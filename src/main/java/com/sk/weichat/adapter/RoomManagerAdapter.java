@@ -19,6 +19,7 @@ import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.helper.PrivacySettingHelper;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.view.CircleImageView;
 
 import java.util.List;
@@ -93,24 +94,24 @@ public class RoomManagerAdapter extends RecyclerView.Adapter<RoomManagerAdapter.
                 // The exact last login time is shown only when both own and member privacy settings allow it
                 if (4 == privacySettings.getShowLastLoginTime()) {
                     // Own value 4 is checked first, so it applies even to friend entries.
-                    holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                    holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                 } else if (null != friend && friend.getStatus() == 2) {
                     // For a friend with status 2 only the friend's value matters; the member's
                     // value and own value 2 are not consulted.
                     if (4 != friend.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     }
                 } else {
                     // For everyone else, member value 4 or 2 hides first, then own value 2. Any
                     // other combination shows the exact time.
                     if (4 == mucRoomMember.getShowLastLoginTime() || 2 == mucRoomMember.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else if (2 == privacySettings.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     }
                 }
             } else {

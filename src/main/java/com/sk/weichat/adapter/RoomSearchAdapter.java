@@ -23,6 +23,7 @@ import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.helper.PrivacySettingHelper;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.util.SkinUtils;
+import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.view.CircleImageView;
 
 import java.util.List;
@@ -100,20 +101,20 @@ public class RoomSearchAdapter extends RecyclerView.Adapter<RoomSearchAdapter.Vi
 
                 // The exact last login time is shown only when both own and member privacy settings allow it
                 if (4 == privacySettings.getShowLastLoginTime()) {
-                    holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                    holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                 } else if (null != friend && friend.getStatus() == 2) {
                     if (4 != friend.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     }
                 } else {
                     if (4 == mucRoomMember.getShowLastLoginTime() || 2 == mucRoomMember.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else if (2 == privacySettings.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     }
                 }
             } else {

@@ -19,6 +19,7 @@ import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.helper.PrivacySettingHelper;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.view.CircleImageView;
 
 import java.util.List;
@@ -114,22 +115,22 @@ public class RoomSettingAdapter extends RecyclerView.Adapter<RoomSettingAdapter.
 
                 // The exact last login time is shown only when both own and member privacy settings allow it
                 if (4 == privacySettings.getShowLastLoginTime()) {
-                    holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                    holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                 } else if (null != friend && friend.getStatus() == 2) {
                     if (4 != friend.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     }
                 } else {
                     // Non-friends: member value 4 or 2 hides first, then own value 2. Otherwise
                     // the exact time is shown.
                     if (4 == mucRoomMember.getShowLastLoginTime() || 2 == mucRoomMember.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else if (2 == privacySettings.getShowLastLoginTime()) {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendHideTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     } else {
-                        holder.time_tv.setText(new com.sk.weichat.util.TimeUtils().getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
+                        holder.time_tv.setText(TimeUtils.getFriendTimeDesc(mContext, mucRoomMember.getLastLoginTime()));
                     }
                 }
             } else {

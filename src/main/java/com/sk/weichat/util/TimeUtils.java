@@ -20,14 +20,14 @@ public class TimeUtils {
     /**
      * The exact time, "yyyy-MM-dd HH:mm".
      */
-    public String getFriendTimeDesc(Context context, long seconds) {
+    public static String getFriendTimeDesc(Context context, long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
     /**
      * A coarse text: within a day, a week, a month, or long ago.
      */
-    public String getFriendHideTimeDesc(Context context, long seconds) {
+    public static String getFriendHideTimeDesc(Context context, long seconds) {
         long ago = System.currentTimeMillis() / 1000 - seconds;
         long day = 24 * 60 * 60;
         if (ago < day) {

@@ -95,7 +95,6 @@ public class RoomMemberAdaptersTest extends AppTestBase {
         // own setting -1, 2, 4; per row: o online, c coarse, e exact, _ empty
         String[] expect = {"coeecce_", "coecccc_", "coccccc_"};
         int[] own = {-1, 2, 4};
-        TimeUtils tu = new TimeUtils();
         for (int k = 0; k < 3; k++) {
             PrivacySetting p = new PrivacySetting();
             p.setShowLastLoginTime(own[k]);
@@ -104,7 +103,7 @@ public class RoomMemberAdaptersTest extends AppTestBase {
                 RecyclerView rv = bind(a);
                 for (int i = 0; i < 8; i++) {
                     char c = expect[k].charAt(i);
-                    String want = c == 'o' ? app.getString(R.string.online) : c == 'c' ? tu.getFriendHideTimeDesc(app, T) : c == 'e' ? tu.getFriendTimeDesc(app, T) : "";
+                    String want = c == 'o' ? app.getString(R.string.online) : c == 'c' ? TimeUtils.getFriendHideTimeDesc(app, T) : c == 'e' ? TimeUtils.getFriendTimeDesc(app, T) : "";
                     TextView time = view(rv, i, R.id.time_tv);
                     String at = a + " " + own[k] + " " + i;
                     assertEquals(at, want, time.getText().toString());

@@ -25,6 +25,6 @@ public class GroupShareChatMessageAdapter extends BaseQuickAdapter<Friend, BaseV
         AvatarHelper.getInstance().displayAvatarUrl(item.getNickName(), item.getUserId(), null, helper.getView(R.id.iv_avatar), true);
         helper.setText(R.id.tv_nick_name, TextUtils.isEmpty(item.getRemarkName()) ? item.getNickName() : item.getRemarkName());
         helper.setText(R.id.tv_content, item.getContent());
-        helper.setText(R.id.tv_time, item.getTimeSend() > 0 ? new TimeUtils().getFriendTimeDesc(mContext, (long) item.getTimeSend()) : "");
+        helper.setText(R.id.tv_time, item.getTimeSend() > 0 ? TimeUtils.getFriendTimeDesc(mContext, (long) item.getTimeSend()) : "");
     }
 }
