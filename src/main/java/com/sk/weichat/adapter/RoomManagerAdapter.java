@@ -171,11 +171,11 @@ public class RoomManagerAdapter extends RecyclerView.Adapter<RoomManagerAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            user_name_tv = (TextView) itemView.findViewById(R.id.user_name_tv);
-            time_tv = (TextView) itemView.findViewById(R.id.time_tv);
-            iv_group_identity = (ImageView) itemView.findViewById(R.id.iv_group_identity);
-            iv_head = (CircleImageView) itemView.findViewById(R.id.iv_head);
-            ll_root_group = (LinearLayout) itemView.findViewById(R.id.ll_root_group);
+            user_name_tv = itemView.findViewById(R.id.user_name_tv);
+            time_tv = itemView.findViewById(R.id.time_tv);
+            iv_group_identity = itemView.findViewById(R.id.iv_group_identity);
+            iv_head = itemView.findViewById(R.id.iv_head);
+            ll_root_group = itemView.findViewById(R.id.ll_root_group);
         }
 
     }

@@ -183,12 +183,12 @@ public class RoomSettingAdapter extends RecyclerView.Adapter<RoomSettingAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            user_name_tv = (TextView) itemView.findViewById(R.id.user_name_tv);
-            time_tv = (TextView) itemView.findViewById(R.id.time_tv);
-            iv_group_me = (ImageView) itemView.findViewById(R.id.iv_group_me);
-            iv_group_identity = (ImageView) itemView.findViewById(R.id.iv_group_identity);
-            iv_head = (CircleImageView) itemView.findViewById(R.id.iv_head);
-            ll_root_group = (LinearLayout) itemView.findViewById(R.id.ll_root_group);
+            user_name_tv = itemView.findViewById(R.id.user_name_tv);
+            time_tv = itemView.findViewById(R.id.time_tv);
+            iv_group_me = itemView.findViewById(R.id.iv_group_me);
+            iv_group_identity = itemView.findViewById(R.id.iv_group_identity);
+            iv_head = itemView.findViewById(R.id.iv_head);
+            ll_root_group = itemView.findViewById(R.id.ll_root_group);
         }
 
     }

@@ -65,15 +65,15 @@ public class PhoneLoginPasswordFragment extends EasyFragment {
     }
 
     private void initView() {
-        tvPrefix = (TextView) findViewById(R.id.tv_prefix);
-        smsLogin = (TextView) findViewById(R.id.sms_login);
-        loginSubmit = (TextView) findViewById(R.id.login_submit);
-        phoneNumerEdit = (EditText) findViewById(R.id.phone_numer_edit);
-        passwordEdit = (EditText) findViewById(R.id.password_edit);
-        clearEnter = (ImageView) findViewById(R.id.clear_enter);
-        clearPassword = (ImageView) findViewById(R.id.clear_password);
-        tbEye = (ToggleButton) findViewById(R.id.tbEye);
-        forgetPassword = (TextView) findViewById(R.id.forget_password);
+        tvPrefix = findViewById(R.id.tv_prefix);
+        smsLogin = findViewById(R.id.sms_login);
+        loginSubmit = findViewById(R.id.login_submit);
+        phoneNumerEdit = findViewById(R.id.phone_numer_edit);
+        passwordEdit = findViewById(R.id.password_edit);
+        clearEnter = findViewById(R.id.clear_enter);
+        clearPassword = findViewById(R.id.clear_password);
+        tbEye = findViewById(R.id.tbEye);
+        forgetPassword = findViewById(R.id.forget_password);
 
         clearEnter.setOnClickListener(this);
         clearPassword.setOnClickListener(this);

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ToggleButton;
 
 import com.sk.weichat.R;
 import com.sk.weichat.bean.LoginRegisterResult;
@@ -42,7 +41,7 @@ public class UserLoginPasswordFragment extends EasyFragment {
     protected void onActivityCreated(Bundle savedInstanceState, boolean isFirst) {
         userNameEdit = findViewById(R.id.user_name_edit);
         passwordEdit = findViewById(R.id.password_edit);
-        PasswordHelper.bindPasswordEye(passwordEdit, (ToggleButton) findViewById(R.id.tbEye));
+        PasswordHelper.bindPasswordEye(passwordEdit, findViewById(R.id.tbEye));
         passwordEdit.setTypeface(Typeface.DEFAULT);
         findViewById(R.id.login_submit).setOnClickListener(this);
     }

@@ -106,7 +106,7 @@ public class GroupShareChatMessageActivity extends BaseActivity implements View.
     private void initActionBar() {
         getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title_center);
+        TextView tvTitle = findViewById(R.id.tv_title_center);
         tvTitle.setText(getString(R.string.select_a_chat));
     }
 
