@@ -110,7 +110,7 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
         if (PermissionUtil.requestLocationPermissions(this, 1)) {
             if (!TextUtils.isEmpty(MyApplication.getInstance().getBdLocationHelper().getCountry())) {
                 Prefix prefixForZH = InternationalizationHelper.getPrefixForZH(MyApplication.getInstance().getBdLocationHelper().getCountry());
-                if (!(prefixForZH.getPrefix() == 0)) {
+                if (prefixForZH.getPrefix() != 0) {
                     mobilePrefix = PreferenceUtils.getInt(this, "areCode", prefixForZH.getPrefix());
                 } else {
                     mobilePrefix = PreferenceUtils.getInt(this, "areCode", mobilePrefix);
@@ -370,7 +370,7 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
             if (intent.getAction().equals("com.dialog.idialogim.action.location_update")) {
                 if (!TextUtils.isEmpty(MyApplication.getInstance().getBdLocationHelper().getCountry())) {
                     Prefix prefixForZH = InternationalizationHelper.getPrefixForZH(MyApplication.getInstance().getBdLocationHelper().getCountry());
-                    if (!(prefixForZH.getPrefix() == 0)) {
+                    if (prefixForZH.getPrefix() != 0) {
                         mobilePrefix = PreferenceUtils.getInt(LoginOneActivity.this, "areCode", prefixForZH.getPrefix());
                     } else {
                         mobilePrefix = PreferenceUtils.getInt(LoginOneActivity.this, "areCode", mobilePrefix);

@@ -243,7 +243,7 @@ public class GroupShareFilesFragment extends EasyFragment {
             adapter.notifyDataSetChanged();
         }
 
-        activity.setSearchView(list.size() > 0 ? true : false);
+        activity.setSearchView(list.size() > 0);
 
         if (list.size() > 0) {
             llGroupShareFiles.setVisibility(View.GONE);

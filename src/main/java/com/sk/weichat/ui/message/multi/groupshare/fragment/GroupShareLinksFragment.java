@@ -186,7 +186,7 @@ public class GroupShareLinksFragment extends EasyFragment {
         }
 
         // Search is offered only when the load produced items.
-        activity.setSearchView(list.size() > 0 ? true : false);
+        activity.setSearchView(list.size() > 0);
 
         if (list.size() > 0) {
             llGroupShareLinks.setVisibility(View.GONE);

@@ -181,7 +181,7 @@ public class GroupShareMusicsFragment extends EasyFragment {
 
             adapter.notifyDataSetChanged();
         }
-        activity.setSearchView(list.size() > 0 ? true : false);
+        activity.setSearchView(list.size() > 0);
 
         if (list.size() > 0) {
             llGroupShareMusics.setVisibility(View.GONE);
