@@ -35,7 +35,7 @@ public class RoomManagerAdapter extends RecyclerView.Adapter<RoomManagerAdapter.
     private List<MucRoomMember> mucRoomMembers;
     private boolean isAll;
 
-    private RoomManagerItemOnClick roomSettingItemOnClick;
+    private RoomManagerItemOnClick roomManagerItemOnClick;
 
     public RoomManagerAdapter(Context context, List<MucRoomMember> mucRoomMembers, boolean isAll) {
         this.mContext = context;
@@ -64,8 +64,8 @@ public class RoomManagerAdapter extends RecyclerView.Adapter<RoomManagerAdapter.
         return mucRoomMembers;
     }
 
-    public void setRoomManagerItemOnClick(RoomManagerItemOnClick roomSettingItemOnClick) {
-        this.roomSettingItemOnClick = roomSettingItemOnClick;
+    public void setRoomManagerItemOnClick(RoomManagerItemOnClick roomManagerItemOnClick) {
+        this.roomManagerItemOnClick = roomManagerItemOnClick;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class RoomManagerAdapter extends RecyclerView.Adapter<RoomManagerAdapter.
         holder.iv_group_identity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (roomSettingItemOnClick != null) roomSettingItemOnClick.onItemClick(position);
+                if (roomManagerItemOnClick != null) roomManagerItemOnClick.onItemClick(position);
             }
         });
 
