@@ -69,7 +69,7 @@ public class GroupShareFilesFragment extends EasyFragment {
     }
 
     @Override
-    protected void onActivityCreated(@Nullable Bundle savedInstanceState, boolean b) {
+    protected void onActivityCreated(@Nullable Bundle savedInstanceState, boolean isFirst) {
         initView();
         loadData();
     }

@@ -59,7 +59,7 @@ public class GroupShareLinksFragment extends EasyFragment {
     }
 
     @Override
-    protected void onActivityCreated(@Nullable Bundle savedInstanceState, boolean b) {
+    protected void onActivityCreated(@Nullable Bundle savedInstanceState, boolean isFirst) {
         initView();
         loadData();
     }

@@ -63,7 +63,7 @@ public class GroupShareMusicsFragment extends EasyFragment {
     }
 
     @Override
-    protected void onActivityCreated(@Nullable Bundle savedInstanceState, boolean b) {
+    protected void onActivityCreated(@Nullable Bundle savedInstanceState, boolean isFirst) {
         initView();
         loadData();
     }

@@ -56,7 +56,7 @@ public class GroupSharePhotosAndVideoFragment extends EasyFragment {
     }
 
     @Override
-    protected void onActivityCreated(@Nullable Bundle savedInstanceState, boolean b) {
+    protected void onActivityCreated(@Nullable Bundle savedInstanceState, boolean isFirst) {
         // The activity is taken before the listeners that report selections are registered.
         activity = (GroupShareFileActivity) getActivity();
         initView();
