@@ -34,11 +34,11 @@ import java.util.List;
 public class GroupShareFilesFragment extends EasyFragment {
     private RecyclerView rvGroupShareFiles;
     /**
-     * list is what the adapter shows. list2 is the full result of the last load, and searches
+     * list is what the adapter shows. allList is the full result of the last load, and searches
      * filter from it.
      */
     private List<ChatMessage> list = new ArrayList<>();
-    private List<ChatMessage> list2 = new ArrayList<>();
+    private List<ChatMessage> allList = new ArrayList<>();
     private GroupShareFilesAdapter adapter;
     /**
      * Counts the items marked as clicked. While it is above zero, a tap toggles selection instead
@@ -154,7 +154,7 @@ public class GroupShareFilesFragment extends EasyFragment {
      * True when the last load found at least one item, so there is something to search.
      */
     public boolean isSearch() {
-        if (list2.size() > 0) {
+        if (allList.size() > 0) {
             return true;
         } else {
             return false;
@@ -167,8 +167,8 @@ public class GroupShareFilesFragment extends EasyFragment {
     private void restore(String searchKey) {
         if (!TextUtils.isEmpty(searchKey)) {
             list.clear();
-            for (int i = 0; i < list2.size(); i++) {
-                ChatMessage message = list2.get(i);
+            for (int i = 0; i < allList.size(); i++) {
+                ChatMessage message = allList.get(i);
 
                 int index = message.getFilePath().lastIndexOf("?");
                 File mFile;
@@ -190,7 +190,7 @@ public class GroupShareFilesFragment extends EasyFragment {
                 // Match against the file name only
                 String str = filePath.substring(filePath.lastIndexOf("/") + 1).toLowerCase();
                 if (str.contains(searchKey.toLowerCase())) {
-                    list.add(list2.get(i));
+                    list.add(allList.get(i));
                 }
             }
             adapter.notifyDataSetChanged();
@@ -224,11 +224,11 @@ public class GroupShareFilesFragment extends EasyFragment {
 
             list.addAll(ChatMessageDao.getInstance().queryChatMessageByType2(coreManager.getSelf().getUserId(), mRoom.getUserId(), 9));
             // Drop the messages that the MP3 query also returns
-            List<ChatMessage> list3 = ChatMessageDao.getInstance().queryChatMessageByMP3(coreManager.getSelf().getUserId(), mRoom.getUserId());
+            List<ChatMessage> mp3List = ChatMessageDao.getInstance().queryChatMessageByMP3(coreManager.getSelf().getUserId(), mRoom.getUserId());
             // Each MP3 message removes at most one entry, the first with the same packet id.
-            for (int i = 0; i < list3.size(); i++) {
+            for (int i = 0; i < mp3List.size(); i++) {
                 for (int j = 0; j < list.size(); j++) {
-                    if (list3.get(i).getPacketId().equals(list.get(j).getPacketId())) {
+                    if (mp3List.get(i).getPacketId().equals(list.get(j).getPacketId())) {
                         list.remove(j);
                         break;
                     }
@@ -237,8 +237,8 @@ public class GroupShareFilesFragment extends EasyFragment {
 
             // The snapshot is taken after filtering, so searches never bring back the removed MP3
             // messages.
-            list2.clear();
-            list2.addAll(list);
+            allList.clear();
+            allList.addAll(list);
 
             adapter.notifyDataSetChanged();
         }

@@ -33,11 +33,11 @@ import java.util.List;
 public class GroupShareMusicsFragment extends EasyFragment {
     private RecyclerView rvGroupShareMusics;
     /**
-     * list is what the adapter shows. list2 is the full result of the last load, and searches
+     * list is what the adapter shows. allList is the full result of the last load, and searches
      * filter from it.
      */
     private List<ChatMessage> list = new ArrayList<>();
-    private List<ChatMessage> list2 = new ArrayList<>();
+    private List<ChatMessage> allList = new ArrayList<>();
     private GroupShareMusicsAdapter adapter;
     private LinearLayout llGroupShareMusics;
     private Friend mRoom;
@@ -143,7 +143,7 @@ public class GroupShareMusicsFragment extends EasyFragment {
     }
 
     public boolean isSearch() {
-        if (list2.size() > 0) {
+        if (allList.size() > 0) {
             return true;
         } else {
             return false;
@@ -157,9 +157,9 @@ public class GroupShareMusicsFragment extends EasyFragment {
     private void restore(String searchKey) {
         if (!TextUtils.isEmpty(searchKey)) {
             list.clear();
-            for (int i = 0; i < list2.size(); i++) {
-                if (list2.get(i).getContent().contains(searchKey)) {
-                    list.add(list2.get(i));
+            for (int i = 0; i < allList.size(); i++) {
+                if (allList.get(i).getContent().contains(searchKey)) {
+                    list.add(allList.get(i));
                 }
             }
             adapter.notifyDataSetChanged();
@@ -176,8 +176,8 @@ public class GroupShareMusicsFragment extends EasyFragment {
             list.clear();
             list.addAll(ChatMessageDao.getInstance().queryChatMessageByMP3(coreManager.getSelf().getUserId(), mRoom.getUserId()));
 
-            list2.clear();
-            list2.addAll(list);
+            allList.clear();
+            allList.addAll(list);
 
             adapter.notifyDataSetChanged();
         }
