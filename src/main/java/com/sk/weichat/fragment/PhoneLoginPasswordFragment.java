@@ -27,7 +27,6 @@ import com.sk.weichat.ui.account.DataDownloadActivity;
 import com.sk.weichat.ui.account.ResetPasswordActivity;
 import com.sk.weichat.ui.account.SelectPrefixActivity;
 import com.sk.weichat.ui.base.EasyFragment;
-import com.sk.weichat.util.DeviceInfoUtil;
 import com.sk.weichat.util.MYToastUtil;
 import com.sk.weichat.util.PreferenceUtils;
 import com.sk.weichat.util.ToastUtil;
@@ -38,7 +37,6 @@ import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 import com.xuan.xuanhttplibrary.okhttp.result.Result;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -219,27 +217,7 @@ public class PhoneLoginPasswordFragment extends EasyFragment {
         }
 
         DialogHelper.showDefaulteMessageProgressDialog(getActivity());
-        Map<String, String> extra = new HashMap<>();
-        extra.put("xmppVersion", "1");
-        extra.put("model", DeviceInfoUtil.getModel());
-        extra.put("osVersion", DeviceInfoUtil.getOsVersion());
-        extra.put("serial", DeviceInfoUtil.getDeviceId(getActivity()));
-
-        double lantitude = MyApplication.getInstance().getBdLocationHelper().getLatitude();
-        double longitude = MyApplication.getInstance().getBdLocationHelper().getLongitude();
-        if (lantitude != 0) {
-            extra.put("latitude", String.valueOf(lantitude));
-        }
-        if (longitude != 0) {
-            extra.put("longitude", String.valueOf(longitude));
-        }
-
-        if (MyApplication.IS_OPEN_CLUSTER) {
-            String area = PreferenceUtils.getString(getActivity(), "cluster_area");
-            if (!TextUtils.isEmpty(area)) {
-                extra.put("area", area);
-            }
-        }
+        Map<String, String> extra = LoginSecureHelper.deviceExtra(getActivity());
 
         LoginSecureHelper.secureLogin(getActivity(), coreManager, "1", String.valueOf(mobilePrefix), phoneNumber, password, null, null, false,
                 extra,

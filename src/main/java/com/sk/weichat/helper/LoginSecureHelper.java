@@ -68,7 +68,7 @@ public class LoginSecureHelper {
     }
 
     /**
-     * The device fields a login sends, as PhoneLoginPasswordFragment collects them.
+     * The device fields every login sends: model, OS, serial, a known location and the cluster area.
      */
     public static Map<String, String> deviceExtra(Context ctx) {
         Map<String, String> extra = new HashMap<>();
